@@ -3149,7 +3149,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
