@@ -2209,7 +2209,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 		}
 		
-		if (bonusActive) {
+		// An emptied chain has ended the level in this tick; the bonus state is reset with the next.
+		if (bonusActive && masBall.size > 0) {
 
 			bonusActiveTimeCount++;
 
@@ -2273,7 +2274,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		matchBack = 0;
 		matchNext = 0;
 		
-		if (currentItem-1 > 0) {
+		if (currentItem-1 >= 0) {
 
 			FindPre(currentItem-1);
 
@@ -2316,6 +2317,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 				
 			}
 			
+			AddScore (match);
+
 			k=posEnd;
 			
 			// Removal runs from posEnd downward so removeIndex does not shift indices still to be
@@ -2353,8 +2356,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			}
 
 			firstMatch = true;
-
-			AddScore (match);
 
 			if (masBall.size == 0) {
 				splashResult="win";
@@ -3091,7 +3092,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		
 		// A win moves to the next level and stores progress; winning the last level switches to
 		// the end screen. Otherwise status is unchanged and InitScreen rebuilds the same screen. A
-		// loss costs one life.
+		// loss costs one life, and the end of the game enters the score and opens the scores.
 		if (splashResult == "win") {
 			if (level < maxLevel) {
 				level++;
@@ -3103,6 +3104,10 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		
 		if (splashResult == "lose") {
 			lives--;
+		}
+
+		if (splashResult == "end") {
+			EndGame();
 		}
 		
 		if (android) {
