@@ -2209,7 +2209,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 		}
 		
-		// An emptied chain has ended the level in this tick; the bonus state is reset with the next.
+		// An emptied chain has ended the level in this tick; SetUp resets the bonus when play resumes.
 		if (bonusActive && masBall.size > 0) {
 
 			bonusActiveTimeCount++;
