@@ -120,9 +120,7 @@ public class MarbleBubblesTest {
     /** Waits until the lead ball can be hit, gives the chain and the gun one colour and shoots. */
     private void clearChain() {
         waitFor(() -> game.masBall.peek().point > game.ballSize * 3);
-        for (GameObject ball : game.masBall) {
-            ball.type = 0;
-        }
+        colour(new int[game.masBall.size]);
         game.objGunBall.type = 0;
         shootAt(game.masBall.peek());
     }
@@ -486,7 +484,7 @@ public class MarbleBubblesTest {
     public void runClearingChainWithReverseBonusWinsLevel() {
         launch();
         startGame();
-        colour(new int[30]);
+        colour(new int[game.masBall.size]);
         game.masBall.get(5).bonus = 3;
         assertTrue(game.CheckMatch(5));
         game.BonusRun();
