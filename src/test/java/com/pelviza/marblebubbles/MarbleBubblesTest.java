@@ -136,12 +136,16 @@ public class MarbleBubblesTest {
         return ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getRegionX();
     }
 
+    private void waitForSplash() {
+        waitFor(() -> game.grpSplash != null && game.grpSplash.hasParent());
+    }
+
     private void runChainToEnd() {
         for (GameObject ball : game.masBall) {
             ball.point = game.pathPoint - 20;
             ball.move = true;
         }
-        waitFor(() -> game.grpSplash != null && game.grpSplash.getParent() != null);
+        waitForSplash();
     }
 
     @Test
@@ -254,7 +258,7 @@ public class MarbleBubblesTest {
         launch();
         startGame();
         clearChain();
-        waitFor(() -> game.grpSplash != null && game.grpSplash.hasParent());
+        waitForSplash();
         assertLabels("LEVEL DONE", "Score: " + game.score, "NEXT");
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         tap("NEXT");
@@ -391,7 +395,7 @@ public class MarbleBubblesTest {
         launch();
         startGame();
         clearChain();
-        waitFor(() -> game.grpSplash != null && game.grpSplash.hasParent());
+        waitForSplash();
         tap("NEXT");
         tap("MENU");
         int score = game.score;
