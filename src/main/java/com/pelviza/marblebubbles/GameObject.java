@@ -17,7 +17,8 @@ public class GameObject {
 
     /**
      * Strict comparisons: this object's width applies when obj lies to the right, obj.width when
-     * left. Example: x=0, width=10, obj.x=5 gives bX. Equal x or y never sets that axis.
+     * left, and its height when obj lies above, obj.height when below. Example: x=0, width=10,
+     * obj.x=5 gives bX. Equal x or y never sets that axis.
      */
     public boolean hitTestObject(GameObject obj) {
         boolean b = false;
@@ -26,8 +27,8 @@ public class GameObject {
 
         if (x < obj.x && obj.x - x < width)    bX = true;
         if (x > obj.x && x - obj.x< obj.width) bX = true;
-        if (y < obj.y && obj.y - y < obj.height) bY = true;
-        if (y > obj.y && y - obj.y< height)    bY = true;
+        if (y < obj.y && obj.y - y < height)   bY = true;
+        if (y > obj.y && y - obj.y< obj.height) bY = true;
 
         if (bX && bY) b = true;
 

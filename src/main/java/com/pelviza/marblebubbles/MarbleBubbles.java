@@ -990,7 +990,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 				
 				if (status == "map") {
 					musicMenu.stop();
-					music.play();
+					if (musicPlay) {music.play();}
 					status = "game";
 					InitScreen ();
 				}
@@ -1190,6 +1190,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 	public void InitScreenGame () {
 
+		for (ParticleEffect effect : masPar) {effect.dispose();}
 		masPar.clear();
 		masBlast.clear();
 		
@@ -1248,6 +1249,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 	}
 
 	public void InitBGGame () {
+
+		imgBGGame.dispose();
 
 		if (level > 0 && level <=5) {
 			imgBGGame = LoadImage("bg/1.jpg");
@@ -1407,6 +1410,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 		Path = Path + level + ".png";
 		
+		imgBGPath.dispose();
 		imgBGPath = new Texture(Gdx.files.internal(Path));
 
 		rect = new TextureRegion(imgBGPath, 0, 0, 512, 384);
@@ -2192,6 +2196,12 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		
 			bonusVisibleTimeCount++;
 
+			// Runs removed and balls shot in behind the bonus ball move it, so its index is found
+			// again by its mark.
+			for (int n=0; n<masBall.size; n++) {
+				if (masBall.get(n).bonus > 0) {itemBonus = n;}
+			}
+
 			// Expiry restores the normal ball texture, and only while itemBonus is still a valid
 			// index after removals.
 			if (bonusVisibleTimeCount >= bonusVisibleTime && itemBonus < masBall.size) {
@@ -2698,11 +2708,12 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		while (k<masPar.size) {
 			parEffect = masPar.get(k); 
 			if (parEffect.isComplete()) {
+				parEffect.dispose();
 				masPar.removeIndex(k);
 			} else {
 				parEffect.draw(batch, dt);
+				k++;
 			}
-			k++;
 		}
 		
 		
@@ -2907,17 +2918,17 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 		// MINUS steps to the next level and PLUS to the previous one, rebuilding the game screen
 		// at once.
-		if (input.isKeyPressed(Input.Keys.MINUS) && level < maxLevel) {
+		if (input.isKeyJustPressed(Input.Keys.MINUS) && level < maxLevel) {
 			level++;
-			InitScreenGame ();
+			InitScreen ();
 		}
 
-		if (input.isKeyPressed(Input.Keys.PLUS) && level > 1) {
+		if (input.isKeyJustPressed(Input.Keys.PLUS) && level > 1) {
 			level--;
-			InitScreenGame ();
+			InitScreen ();
 		}
 		
-		if (input.isKeyPressed(Input.Keys.V)) {
+		if (input.isKeyJustPressed(Input.Keys.V)) {
 			controlVisible = !controlVisible;
 			DrawControlPoints();
 		}
@@ -3020,11 +3031,13 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		if (Lang.equals("en")) {
 			if (result == "win") {str = "LEVEL DONE";}
 			if (result == "lose") {str = "TRY AGAIN";}
+			if (result == "end") {str = "GAME OVER";}
 		}
 
 		if (Lang.equals("ru")) {
 			if (result == "win") {str = "Уровень пройден!";}
 			if (result == "lose") {str = "Попробуйте еще раз!";}
+			if (result == "end") {str = "Игра окончена!";}
 		}
 
 		lbl = new Label(str, lblStyleBig);
@@ -3190,6 +3203,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		// menu.
 		if (key == Input.Keys.BACK && !status.equals("load")) {
 			if (!status.equals("menu")) {
+				music.stop();
 				ExitToMenu ();
 				return false;
 			} else {

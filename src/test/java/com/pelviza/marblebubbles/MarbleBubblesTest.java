@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -257,6 +259,7 @@ public class MarbleBubblesTest {
     public void winShowsSplashAndNextSavesLevel() {
         launch();
         startGame();
+        int textures = Texture.getNumManagedTextures();
         clearChain();
         waitForSplash();
         assertLabels("LEVEL DONE", "Score: " + game.score, "NEXT");
@@ -265,6 +268,7 @@ public class MarbleBubblesTest {
         assertEquals("game", game.status);
         assertEquals(2, game.level);
         assertEquals(2, game.prefs.getInteger("level"));
+        assertEquals(textures, Texture.getNumManagedTextures());
         tap("MENU");
         tap("PLAY");
         assertLabels("1", "2");
@@ -283,6 +287,7 @@ public class MarbleBubblesTest {
         game.lives = 0;
         game.score = 4321;
         runChainToEnd();
+        assertLabels("GAME OVER");
         tap("NEXT");
         assertEquals("scores", game.status);
         assertEquals(4321, game.masScores.get(0).score);
@@ -349,17 +354,22 @@ public class MarbleBubblesTest {
         key(KeyEvent.KEYCODE_BACK);
         assertEquals("menu", game.status);
         assertLabels("PLAY");
+        startGame();
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(game.musicMenu.isPlaying() && !game.music.isPlaying());
     }
 
     @Test
     public void keysChangeLevelAndShowControlPoints() {
         launch();
         startGame();
+        int textures = Texture.getNumManagedTextures();
         key(KeyEvent.KEYCODE_MINUS);
         assertEquals(2, game.level);
         assertEquals(32, game.masBall.size);
         key(KeyEvent.KEYCODE_PLUS);
         assertEquals(1, game.level);
+        assertEquals(textures, Texture.getNumManagedTextures());
         key(KeyEvent.KEYCODE_V);
         assertTrue(game.grpPoints.getChildren().size > game.controlPoint);
         key(KeyEvent.KEYCODE_V);
@@ -462,6 +472,7 @@ public class MarbleBubblesTest {
     public void runOfThreeIsRemovedWithRearmostBall() {
         launch();
         startGame();
+        int textures = Texture.getNumManagedTextures();
         colour(0, 0, 0, 1, 1);
         assertFalse(game.CheckMatch(4));
         assertEquals(30, game.masBall.size);
@@ -469,6 +480,23 @@ public class MarbleBubblesTest {
         assertEquals(27, game.masBall.size);
         assertEquals(1, game.masBall.get(0).type);
         assertEquals(10, game.score);
+        for (ParticleEffect effect : game.masPar) {
+            effect.update(1);
+        }
+        waitFor(() -> game.masPar.size == 0);
+        assertEquals(textures, Texture.getNumManagedTextures());
+    }
+
+    @Test
+    public void objectsHitWhereTheirBoundsOverlapOnBothAxes() {
+        GameObject big = new GameObject();
+        big.width = big.height = 10;
+        GameObject small = new GameObject();
+        small.width = small.height = 2;
+        small.x = small.y = 5;
+        assertTrue(big.hitTestObject(small) && small.hitTestObject(big));
+        small.y = -5;
+        assertFalse(big.hitTestObject(small) || small.hitTestObject(big));
     }
 
     @Test
@@ -569,8 +597,12 @@ public class MarbleBubblesTest {
         }
         assertFalse(game.bonusVisible);
         game.BonusRun();
-        GameObject ball = game.masBall.get(game.itemBonus);
+        game.masBall.swap(game.itemBonus, 10);
+        game.itemBonus = 10;
+        GameObject ball = game.masBall.get(10);
         assertTrue(game.bonusVisible && ball.bonus >= 1 && ball.bonus <= 6);
+        colour(0, 0, 0);
+        assertTrue(game.CheckMatch(1));
         for (int tick = 2; tick < 500; tick++) {
             game.BonusRun();
         }
