@@ -119,7 +119,7 @@ public class AndroidLauncher extends AndroidApplication implements OnClickListen
             }
 
             @Override
-            public void onAdFailedToLoad(int erroCode){
+            public void onAdFailedToLoad(int errorCode){
             }
         });
 	    //  межстраничная реклама

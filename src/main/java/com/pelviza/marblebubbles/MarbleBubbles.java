@@ -577,7 +577,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		// masMenu order, and the click handler depends on that order.
 		menuStartY = (H-(masMenu.size*(menuHeight+menuSpace))+menuSpace)/2;
 				
-		for (int yK=0;yK<masMenu.size;yK++) {
+		for (int item=0;item<masMenu.size;item++) {
 		
 			menuX = menuStartX;
 			menuY = menuStartY + n*(menuHeight+menuSpace) + menuHeight;
@@ -586,7 +586,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			rect2 = new TextureRegion(imgButtonBG, imgButtonBG.getWidth()/2, 0, imgButtonBG.getWidth()/2, imgButtonBG.getHeight());
 
 			btn = new Image(rect);
-			btn.setName("bMenu"+yK);
+			btn.setName("bMenu"+item);
 			btn.setWidth(menuWidth);
 			btn.setHeight(menuHeight);
 			btn.setX(menuX);
@@ -623,7 +623,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			
 			grpGame.addActor(btn);
 
-			lbl = new Label(masMenu.get(yK), lblStyle);
+			lbl = new Label(masMenu.get(item), lblStyle);
 			lbl.setX(btn.getX()+(btn.getWidth()-lbl.getWidth())/2);
 			lbl.setY(btn.getY()+(btn.getHeight()-lbl.getHeight())/2);
 			lbl.setTouchable(Touchable.disabled);
@@ -780,12 +780,12 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		levelStartX = (W-((BLevelWidth*2)+levelSpaceX)*3+levelSpaceX)/2;
 		levelStartY = (H-((BLevelHeight+levelSpaceY)*0)-levelSpaceY)/2;
 		
-		for ( int yK=0;yK<2;yK++) {
-			for ( int xP=0;xP<3;xP++) {
+		for ( int row=0;row<2;row++) {
+			for ( int col=0;col<3;col++) {
 				
-				id = colsLevels * yK + xP + 1;
-				levelX = levelStartX + ((BLevelWidth*2)+levelSpaceX)*xP;
-				levelY = levelStartY + (BLevelHeight+levelSpaceY)*yK;
+				id = colsLevels * row + col + 1;
+				levelX = levelStartX + ((BLevelWidth*2)+levelSpaceX)*col;
+				levelY = levelStartY + (BLevelHeight+levelSpaceY)*row;
 				
 				rect = new TextureRegion(imgBGFlags, 0, 0, 128, 64);
 				img = new Image(rect);
@@ -846,12 +846,12 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		levelStartX = (W-(BLevelWidth+levelSpaceX)*colsLevels+levelSpaceX)/2;
 		levelStartY = (H-((BLevelHeight+levelSpaceY)*(rowsLevels-2))-levelSpaceY)/2;
 		
-		for ( int yK=0;yK<rowsLevels;yK++) {
-			for ( int xP=0;xP<colsLevels;xP++) {
+		for ( int row=0;row<rowsLevels;row++) {
+			for ( int col=0;col<colsLevels;col++) {
 				
-				id = colsLevels * yK + xP + 1;
-				levelX = levelStartX + (BLevelWidth+levelSpaceX)*xP;
-				levelY = levelStartY + (BLevelHeight+levelSpaceY)*yK;
+				id = colsLevels * row + col + 1;
+				levelX = levelStartX + (BLevelWidth+levelSpaceX)*col;
+				levelY = levelStartY + (BLevelHeight+levelSpaceY)*row;
 				
 				rect2 = new TextureRegion(imgBLevelBG, imgBLevelBG.getWidth()/2, 0, imgBLevelBG.getWidth()/2, imgBLevelBG.getHeight());
 
@@ -3215,17 +3215,17 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean keyTyped(char arg0) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean mouseMoved(int arg0, int arg1) {
+	public boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 	
