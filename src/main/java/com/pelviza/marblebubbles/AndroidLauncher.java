@@ -73,11 +73,11 @@ public class AndroidLauncher extends AndroidApplication implements OnClickListen
             switch (msg.what) {
                 case SHOW_ADS:	{
                     adMob.setVisibility(View.VISIBLE);
-                };
+                }
                 break;
                 case HIDE_ADS: {
                     adMob.setVisibility(View.GONE);
-                };
+                }
                 break;
                 case SHOW_INTER:
 					// A show is skipped if nothing has loaded yet, but a new load is requested

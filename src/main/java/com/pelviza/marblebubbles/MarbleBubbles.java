@@ -925,8 +925,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btn.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 				
-				str = e.getTarget().getName();
-				
 				if (!paused && !splash) {
 
 					if (soundPlay) {SoundMenuSelect.play();}
@@ -984,8 +982,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btn.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 				
-				str = e.getTarget().getName();
-				
 				if (soundPlay) {SoundMenuSelect.play();}
 				
 				if (status == "map") {
@@ -1001,8 +997,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		grpGame.addActor(btn);
 						
 		str = StringNext;
-		xPos = (int) (btn.getX()+(buttonWidth-lbl.getWidth())/2);
-		yPos = (int) (btn.getY()+(buttonHeight+lbl.getHeight())/2+4);
 
 		lbl = new Label(str, lblStyle);
 		lbl.setX(btn.getX()+(btn.getWidth()-lbl.getWidth())/2);
@@ -1038,8 +1032,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btnPause.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 				
-				str = e.getTarget().getName();
-					
 				if (!splash) {
 
 					if (soundPlay) {SoundMenuSelect.play();}
@@ -1057,7 +1049,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 					} else {
 						rect = new TextureRegion(imgButtonPause, 64, 0, 64, 64);		
 					}
-					btnPause.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+					btnPause.setDrawable(new TextureRegionDrawable(rect));
 
 					
 				}
@@ -1087,8 +1079,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btnMusic.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 				
-				str = e.getTarget().getName();
-					
 				if (!splash && !paused) {
 
 					if (soundPlay) {SoundMenuSelect.play();}
@@ -1106,7 +1096,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 					} else {
 						rect = new TextureRegion(imgButtonMusic, 64, 0, 64, 64);		
 					}
-					btnMusic.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+					btnMusic.setDrawable(new TextureRegionDrawable(rect));
 					
 				}
 				
@@ -1134,8 +1124,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btnSound.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 				
-				str = e.getTarget().getName();
-					
 				if (!splash && !paused) {
 
 					if (soundPlay) {SoundMenuSelect.play();}
@@ -1148,7 +1136,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 						rect = new TextureRegion(imgButtonSound, 64, 0, 64, 64);		
 					}
 					
-					btnSound.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+					btnSound.setDrawable(new TextureRegionDrawable(rect));
 					
 				}
 				
@@ -1300,7 +1288,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 
 		actor = new Image(rect);
 		actor.setWidth(W*0.9f);
-		actor.setHeight(128f/(1024f/W));
+		actor.setHeight(128f/ssm);
 		actor.setX((W-actor.getWidth())/2);
 		actor.setY(H-actor.getHeight()*1.2f);
 		
@@ -1346,7 +1334,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			xPos2 = (int) (xPos2/1.6*ssh);
 			yPos2 = (int) (yPos2/1.6*ssh);			
 			
-			angle =  (float) FindAngle(xPos, yPos, xPos2, yPos2)+90;
+			angle = FindAngle(xPos, yPos, xPos2, yPos2)+90;
 
 			dist = (float) Math.sqrt((xPos2-xPos)*(xPos2-xPos) + (yPos2-yPos)*(yPos2-yPos));
 
@@ -1724,7 +1712,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			// 320 give t += 0.05, which is 20 samples for the segment. If two points coincide,
 			// dist is 0, the step becomes infinite, and the segment contributes only its t=0
 			// sample.
-			timePoint = (float) timeStep/dist;
+			timePoint = timeStep/dist;
 				
 			for (float t=0; t<1; t+=timePoint) {
 				
@@ -1831,7 +1819,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			// Path y grows downward and stage y upward, hence H minus the path position.
 			objBall.y = H-(imgPath.getY()+masPath.get((int) objBall.point).y+ballSize/2);
 			
-			rect = new TextureRegion(imgBalls, objBall.frame*(64), objBall.type*(64), 64, 64);			
+			rect = new TextureRegion(imgBalls, objBall.frame*64, objBall.type*64, 64, 64);			
 			objBall.img = new Image(rect);
 			objBall.img.setName(objBall.name);
 			objBall.img.setWidth(objBall.width);
@@ -2127,7 +2115,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 	public void SetSpeedBalls () {
 		// Path points per tick, rising linearly from (0.5 + 1/60)/ssm at level 1 to 1.0/ssm at
 		// level 30. E.g. W = 1280 gives ssm = 0.8, so level 30 moves 1.25 points per tick.
-		speedBall = (float) (0.5f+(float) level/(maxLevel*2))/ssm;
+		speedBall = (0.5f+(float) level/(maxLevel*2))/ssm;
 	}
 
 	public void BonusInit (int id) { 
@@ -2184,8 +2172,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 					bonusAppearTimeCount=0;
 					bonusVisible = true;
 
-					rect = new TextureRegion(imgBonus, (objBall.bonus-1)*(64), 0, 64, 64);			
-					objBall.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+					rect = new TextureRegion(imgBonus, (objBall.bonus-1)*64, 0, 64, 64);			
+					objBall.img.setDrawable(new TextureRegionDrawable(rect));
 				}
 
 			}
@@ -2212,8 +2200,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 				bonusVisibleTimeCount=0;
 				bonusVisible = false;
 
-				rect = new TextureRegion(imgBalls, objBall.frame*(64), objBall.type*(64), 64, 64);			
-				objBall.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+				rect = new TextureRegion(imgBalls, objBall.frame*64, objBall.type*64, 64, 64);			
+				objBall.img.setDrawable(new TextureRegionDrawable(rect));
 				
 			}
 
@@ -2495,8 +2483,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 							
 							Animate(objBall, 5);
 
-							rect = new TextureRegion(imgBalls, objBall.frame*(64), objBall.type*(64), 64, 64);			
-							objBall.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+							rect = new TextureRegion(imgBalls, objBall.frame*64, objBall.type*64, 64, 64);			
+							objBall.img.setDrawable(new TextureRegionDrawable(rect));
 							
 				
 						}
@@ -2618,7 +2606,7 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 			// shot colour appears next to the hit ball.
 			objBallNew.point = masBall.get(masBall.size-1).point + ballSize-ballShift;
 
-			rect = new TextureRegion(imgBalls, objBallNew.frame*(64), objBallNew.type*(64), 64, 64);			
+			rect = new TextureRegion(imgBalls, objBallNew.frame*64, objBallNew.type*64, 64, 64);			
 			objBallNew.img = new Image(rect);
 			objBallNew.img.setName(objBallNew.name);
 			objBallNew.img.setWidth(objBallNew.width);
@@ -2659,8 +2647,8 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 					objBallTemp.type = objGunBall.type;
 				}
 				
-				rect = new TextureRegion(imgBalls, objBallTemp.frame*(64), objBallTemp.type*(64), 64, 64);
-				objBallTemp.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+				rect = new TextureRegion(imgBalls, objBallTemp.frame*64, objBallTemp.type*64, 64, 64);
+				objBallTemp.img.setDrawable(new TextureRegionDrawable(rect));
 
 				i--;
 				
@@ -3067,8 +3055,6 @@ public class MarbleBubbles implements ApplicationListener, InputProcessor {
 		btn.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
 
-				str = e.getTarget().getName();
-				
 				if (soundPlay) {SoundMenuSelect.play();}
 				
 				CloseSplash ();
