@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs of the game, each run from AndroidLauncher as the program joins it, then the rules they rest on. */
+/** What a player does in the game, each run from AndroidLauncher, then the rules that rest under it. */
 @RunWith(RobolectricTestRunner.class)
 public class MarbleBubblesTest {
     private ActivityController<AndroidLauncher> controller;
@@ -415,7 +415,7 @@ public class MarbleBubblesTest {
         assertEquals(score, game.masScores.get(0).score);
     }
 
-    // The rules the jobs rest on.
+    // The rules that the game rests on.
 
     @Test
     public void topTenTakesScoreAtFirstPlaceItEqualsOrBeats() {
